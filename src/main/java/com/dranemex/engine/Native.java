@@ -307,10 +307,14 @@ public class Native {
     }
 
     /**
-     * This only logs; the component stays cached.
+     * Unloads the cached component and drops it from the cache, so the next find creates it anew.
      */
     public static void unloadNativeComponent(String componentName) {
         Log.v(Native.class.getName(), "unloadNativeComponent : " + componentName);
+        INativeComponent component = componentHashMap.remove(componentName);
+        if (component != null) {
+            component.unload();
+        }
     }
 
     public static void copyToClipboard(final String text) {

@@ -4,6 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import com.dranemex.engine.INativeComponent;
 import com.dranemex.engine.Native;
@@ -33,8 +38,22 @@ public class Device extends BroadcastReceiver implements INativeComponent{
     public void stopBatteryMonitor() {
         Native.getContext().unregisterReceiver(this);
     }
+    /**
+     * The active connection's strength from 0 to 100: Wi-Fi from its RSSI, mobile from the
+     * telephony signal level (0-4), 0 with no connection.
+     */
     public int getSignalStrength() {
-        return 50;
+        Context context = Native.getContext();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 101);
+        }
+        SignalStrength strength = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSignalStrength();
+        return strength == null ? 0 : strength.getLevel() * 25;
     }
     public void onReceive(Context context, Intent intent) {
         // Any failure here, such as missing extras, is swallowed and no callback is sent.

@@ -15,6 +15,7 @@ import com.dranemex.engine.Native;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,12 +70,12 @@ public class InAppBillingPlugin implements INativeComponent, BillingProcessor.IB
 
                     JSONObject js = new JSONObject();
                     try {
-                        js.put("ownProducts", ownProducts);
-                        js.put("ownSubscriptions", ownSubscriptions);
+                        js.put("ownProducts", new JSONArray(ownProducts));
+                        js.put("ownSubscriptions", new JSONArray(ownSubscriptions));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String content = com.alibaba.fastjson.JSONObject.toJSONString(js);
+                    String content = js.toString();
                     Native.doNativeStringCallback("inapp.billing.onPurchaseHistoryRestored", content, 1);
                 }
             }
