@@ -1,7 +1,8 @@
 /*
  * Stand-in for the engine's native library megolib, which the Unity build ships: a Robolectric
  * shadow of Native's native methods. It logs each callback to the engine (name, response, code)
- * and keeps them in order, for the example and the tests to read. robolectric.properties
+ * and keeps them in order, for the example and the tests to read; each start of the engine
+ * (initNative) begins a new record. robolectric.properties
  * registers it; there System.loadLibrary is a no-op for the instrumented com.dranemex.engine.
  */
 package com.dranemex.megolib;
@@ -12,7 +13,6 @@ import com.dranemex.engine.Native;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -44,7 +44,8 @@ public class ShadowNative {
     }
 
     @Implementation
-    protected static void initNative() {
+    protected static synchronized void initNative() {
+        CALLBACKS.clear();
         Log.i(TAG, "initNative");
     }
 
@@ -68,10 +69,5 @@ public class ShadowNative {
      */
     public static synchronized List<Callback> callbacks() {
         return new ArrayList<>(CALLBACKS);
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        CALLBACKS.clear();
     }
 }
