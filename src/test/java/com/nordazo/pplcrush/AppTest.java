@@ -78,6 +78,7 @@ public class AppTest {
         List<Object> init = UMConfigure.calls().get(0);
         assertEquals("UMConfigure.init", init.get(0));
         assertEquals("YOUR_UMENG_APPKEY", init.get(1));
+        assertEquals("PushAgent.register", UMConfigure.calls().get(4).get(0));
 
         INativeComponent plugin = Native.findNativeComponent("UMengAppPlugin");
         assertTrue(plugin instanceof UMengAppPlugin);

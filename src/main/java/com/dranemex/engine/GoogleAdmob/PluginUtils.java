@@ -16,7 +16,7 @@ public class PluginUtils {
     public static final int POSITION_TOP_RIGHT = 3;
     public static final int POSITION_BOTTOM_LEFT = 4;
     public static final int POSITION_BOTTOM_RIGHT = 5;
-    public static final int POSITION_CENTER = 6;
+    // 6 is the center; it and any other code take the default branches below.
 
     /**
      * The text for an ad load error code reported by the SDK.
