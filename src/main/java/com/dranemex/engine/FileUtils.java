@@ -27,21 +27,24 @@ public class FileUtils {
 			else
 			{
 				FileInputStream fi = new FileInputStream(file);
-				buffer = new byte[(int) fileSize];
-				int offset = 0;
-				int numRead = 0;
-				// read may return fewer bytes than asked for, so keep reading until the buffer is
-				// full or read returns -1 at end of stream.
-				while (offset < buffer.length
-						&& (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
-					offset += numRead;
+				try {
+					buffer = new byte[(int) fileSize];
+					int offset = 0;
+					int numRead = 0;
+					// read may return fewer bytes than asked for, so keep reading until the buffer is
+					// full or read returns -1 at end of stream.
+					while (offset < buffer.length
+							&& (numRead = fi.read(buffer, offset, buffer.length - offset)) >= 0) {
+						offset += numRead;
+					}
+					// 确保所有数据均被读取
+					if (offset != buffer.length) {
+						throw new IOException("Could not completely read file "
+								+ file.getName());
+					}
+				} finally {
+					fi.close();
 				}
-				// 确保所有数据均被读取
-				if (offset != buffer.length) {
-					throw new IOException("Could not completely read file "
-							+ file.getName());
-				}
-				fi.close();
 			}
 		}
 		return buffer;
@@ -63,9 +66,12 @@ public class FileUtils {
 				dst.delete();
 			}
 			FileOutputStream outputStream = new FileOutputStream(dst);
-			outputStream.write(bytes);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				outputStream.write(bytes);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		}
 	}
 
@@ -90,9 +96,9 @@ public class FileUtils {
 					// Closing the gzip stream writes the gzip trailer, so it must happen before
 					// toByteArray below.
 					goutstream.close();
+					instream.close();
 				}
 				bytes = outstream.toByteArray();
-				instream.close();
 				outstream.close();
 			} catch (IOException e) {
 				bytes = null;
@@ -108,13 +114,16 @@ public class FileUtils {
 				file.delete();
 			}
 			FileOutputStream outstream = new FileOutputStream(file);
-			GZIPOutputStream goutstream = new GZIPOutputStream(outstream);
-			goutstream.write(bytes);
-			// finish writes the gzip trailer; without it the file would hold an incomplete gzip
-			// stream.
-			goutstream.finish();
-			outstream.flush();
-			outstream.close();
+			try {
+				GZIPOutputStream goutstream = new GZIPOutputStream(outstream);
+				goutstream.write(bytes);
+				// finish writes the gzip trailer; without it the file would hold an incomplete gzip
+				// stream.
+				goutstream.finish();
+				outstream.flush();
+			} finally {
+				outstream.close();
+			}
 		}
 		return file;
 	}
@@ -163,8 +172,10 @@ public class FileUtils {
 			}
 
 			ByteArrayInputStream instream = new ByteArrayInputStream(bytes);
-			FileOutputStream outtream = new FileOutputStream(toFile);
+			// The gzip header is read before toFile is opened, so bytes that are not gzip data
+			// leave no file behind.
 			GZIPInputStream gzipstream = new GZIPInputStream(instream);
+			FileOutputStream outtream = new FileOutputStream(toFile);
 
 			int count;
 			byte[] tempBytes = new byte[512];

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.dranemex.engine.umeng.UMeng;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -189,7 +190,8 @@ public class Native {
                 }
 
                 Uri tempUri = intent.getData();
-                Set<String> pNames = tempUri.getQueryParameterNames();
+                // An opaque URI, such as scheme:path, has no query parameters.
+                Set<String> pNames = tempUri.isOpaque() ? Collections.<String>emptySet() : tempUri.getQueryParameterNames();
                 JSONObject sender = new JSONObject();
                 Iterator<String> it = pNames.iterator();
                 while (it.hasNext()) {
@@ -274,6 +276,7 @@ public class Native {
                     }
                 }
             } catch (Exception e) {
+                component = null;
                 Log.e(Native.class.getName(), e.getMessage());
             }
         }
@@ -300,6 +303,7 @@ public class Native {
                     }
                 }
             } catch (Exception e) {
+                component = null;
                 Log.e(Native.class.getName(), e.getMessage());
             }
         }
@@ -325,14 +329,15 @@ public class Native {
     }
 
     /**
-     * Returns the text of the first clip item, or "" when the clipboard is empty.
+     * Returns the text of the first clip item, or "" when the clipboard is empty or the item has no
+     * text.
      */
     public static String getClipboardString() {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
         ClipData clipdata = cm.getPrimaryClip();
         if (clipdata != null && clipdata.getItemCount() != 0) {
             ClipData.Item item = clipdata.getItemAt(0);
-            if (item != null) {
+            if (item != null && item.getText() != null) {
                 String text = item.getText().toString();
                 return text;
             }

@@ -2,6 +2,7 @@ package com.nordazo.pplcrush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,11 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(bannerWindow());
         assertFalse(banner.__isGADBannerAdReady());
+
+        assertTrue(banner.__createBannerAd(0, "unit-banner", 1));
+        assertTrue(banner.__displayGADBannerAdView());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(bannerWindow());
     }
 
     @Test
@@ -152,6 +158,7 @@ public class AdsTest {
                 "gad.video.rewardBasedVideoAdDidStartPlaying", "gad.video.rewardBasedVideoAd",
                 "gad.video.rewardBasedVideoAdDidClose"), callbacks());
         assertFalse(video.__isGADRewardVideoPlaying());
+        assertFalse(video.__isGADRewardVideoAdReady());
 
         assertTrue(video.__destroyRewardVideoAd());
         assertFalse(video.__isGADRewardVideoAdReady());
@@ -177,6 +184,39 @@ public class AdsTest {
         assertTrue(video.__displayGADRewardVideoAd());
         assertEquals(List.of("gad.banner.adViewCreated", "gad.interstitial.adViewCreated", "gad.video.adViewCreated"),
                 callbacks());
+        assertNull(bannerWindow());
+    }
+
+    @Test
+    public void destroyAndUnloadOutrunTheGameThreadsQueuedCalls() throws InterruptedException {
+        // A banner that was never created unloads.
+        component("GoogleAdmobBannerPlugin");
+        Native.unloadNativeComponent("GoogleAdmobBannerPlugin");
+
+        GoogleAdmobBannerPlugin banner = (GoogleAdmobBannerPlugin) component("GoogleAdmobBannerPlugin");
+        GoogleAdmobInterstitialPlugin interstitial = (GoogleAdmobInterstitialPlugin) component("GoogleAdmobInterstitialPlugin");
+        GoogleAdmobVideoPlugin video = (GoogleAdmobVideoPlugin) component("GoogleAdmobVideoPlugin");
+        banner.__createBannerAd(0, "unit-banner", 1);
+        video.__createRewardVideoAd();
+        interstitial.__createInterstitialAd("unit-interstitial");
+        interstitial.__requestGADInterstitialAd("unit-interstitial");
+        callbacks();
+        // The game thread queues a request and a display of each ad; both ads are destroyed first.
+        Thread game = new Thread(() -> {
+            banner.__requestGADBannerAd("unit-banner");
+            banner.__displayGADBannerAdView();
+            interstitial.__requestGADInterstitialAd("unit-interstitial");
+            interstitial.__displayGADInterstitialAd();
+            video.__requestGADRewardVideoAd("unit-video");
+            video.__displayGADRewardVideoAd();
+        });
+        game.start();
+        game.join();
+        assertTrue(banner.__destroyBannerAd());
+        assertTrue(interstitial.__destroyInterstitialAd());
+        assertTrue(video.__destroyRewardVideoAd());
+        assertEquals(List.of("gad.banner.adViewCreated", "gad.video.adViewCreated", "gad.interstitial.adViewCreated",
+                "gad.interstitial.adViewDidReceiveAd"), callbacks());
         assertNull(bannerWindow());
     }
 

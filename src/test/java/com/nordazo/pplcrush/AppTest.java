@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -212,9 +214,13 @@ public class AppTest {
 
     @Test
     public void clipboardCopiesAndReadsText() {
-        start(null);
+        Activity activity = start(null).get();
         assertEquals("", Native.getClipboardString());
         Native.copyToClipboard("code 42");
         assertEquals("code 42", Native.getClipboardString());
+        // A clip that holds only a link has no text.
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(
+                ClipData.newRawUri("Link", Uri.parse("https://example.org")));
+        assertEquals("", Native.getClipboardString());
     }
 }

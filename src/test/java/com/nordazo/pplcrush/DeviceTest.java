@@ -118,9 +118,17 @@ public class DeviceTest {
         assertEquals(List.of(1), codes("Network.state"));
         assertEquals(1, network.getNetworkType());
 
+        setActiveNetwork(null);
+        activity.sendBroadcast(change);
+        assertEquals(List.of(1, 0), codes("Network.state"));
+        assertEquals(0, network.getNetworkType());
+
         Native.unloadNativeComponent("Network");
         activity.sendBroadcast(change);
-        assertEquals(List.of(1), codes("Network.state"));
+        assertEquals(List.of(1, 0), codes("Network.state"));
+        // A network component that never monitored unloads too.
+        Native.findNativeComponent("Network");
+        Native.unloadNativeComponent("Network");
     }
 
     @Test

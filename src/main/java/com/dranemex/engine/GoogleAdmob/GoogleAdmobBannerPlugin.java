@@ -199,7 +199,7 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
         mPopupWindow = new PopupWindow(mAdView, popUpWindowWidth, popUpWindowHeight);
 
         // 以选中Activity的属性同步显示PopupWindow
-        int flags = mUnityPlayerActivity.getWindow().getAttributes().flags;
+        int flags = mUnityPlayerActivity.getWindow().getDecorView().getSystemUiVisibility();
         mPopupWindow.getContentView().setSystemUiVisibility(flags);
         // A sub-panel is laid out above the activity's own window.
         PluginUtils.setPopUpWindowLayoutType(mPopupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
@@ -220,7 +220,9 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
             @Override
             public void run() {
                 Log.d("AdsUnity", "Calling loadAd() on Android");
-                mAdView.loadAd(request);
+                // A destroy that ran first has cleared the view.
+                if (mAdView != null)
+                    mAdView.loadAd(request);
             }
         });
     }
@@ -235,10 +237,12 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
     }
     
     /**
-     * Must run on the UI thread. The public callers post it there.
+     * Must run on the UI thread. The public callers post it there. Does nothing once destroyed.
      */
     private void internalShow() {
         Log.d("AdsUnity", "Calling show() on Android");
+        if (mAdView == null)
+            return;
         mHidden = false;
         mAdView.setVisibility(View.VISIBLE);
         // A touchable change on a showing PopupWindow only applies after update().
@@ -261,6 +265,8 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
             @Override
             public void run() {
                 Log.d("AdsUnity", "Calling hide() on Android");
+                if (mAdView == null)
+                    return;
                 mHidden = true;
                 mAdView.setVisibility(View.GONE);
                 mPopupWindow.setTouchable(false);
@@ -271,14 +277,25 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
     }
 
     /**
-     * The view teardown is posted to the UI thread. The listener removal below runs at once on the
-     * calling thread.
+     * The listener removal and the view teardown are posted to the UI thread. The teardown clears
+     * mAdView, so a new banner can be created after it.
      */
     public void destroy() {
         mUnityPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d("AdsUnity", "Calling banner ad destroy() on Android");
+                if (mAdView == null)
+                    return;
+                // 移除注册监听
+                mUnityPlayerActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
+                // removeOnGlobalLayoutListener exists only from API 16. Older versions use the deprecated
+                // name.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    mAdView.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeLayoutChangeListener);
+                } else {
+                    mAdView.getViewTreeObserver().removeGlobalOnLayoutListener(mViewTreeLayoutChangeListener);
+                }
                 mAdView.destroy();
                 mPopupWindow.dismiss();
                 
@@ -288,18 +305,9 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
 					ViewGroup parent = (ViewGroup) mAdView.getParent();
 					parent.removeView(mAdView);
 				}
+				mAdView = null;
             }
         });
-
-        // 移除注册监听
-        mUnityPlayerActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
-        // removeOnGlobalLayoutListener exists only from API 16. Older versions use the deprecated
-        // name.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            mAdView.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeLayoutChangeListener);
-        } else {
-            mAdView.getViewTreeObserver().removeGlobalOnLayoutListener(mViewTreeLayoutChangeListener);
-        }
     }
 
     /**
@@ -434,8 +442,7 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
 
 	@Override
 	public void unload() {
-		// destroy() uses mAdView and mPopupWindow without null checks.
-		destroy();
+		__destroyBannerAd();
 	}
 
     public void __setGADBannerAdTest(boolean value) {

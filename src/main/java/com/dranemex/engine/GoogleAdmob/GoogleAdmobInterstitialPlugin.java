@@ -65,7 +65,9 @@ public class GoogleAdmobInterstitialPlugin extends BaseNativeGoogleAdmobPlugin i
         mUnityPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                interstitial.loadAd(request);
+                // A destroy that ran first has dropped the interstitial.
+                if (interstitial != null)
+                    interstitial.loadAd(request);
             }
         });
     }
@@ -86,9 +88,9 @@ public class GoogleAdmobInterstitialPlugin extends BaseNativeGoogleAdmobPlugin i
         mUnityPlayerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Checked again on the UI thread. If not loaded, only a log line is written and no
-                // callback is sent.
-                if (interstitial.isLoaded()) {
+                // Checked again on the UI thread. If destroyed or not loaded, only a log line is
+                // written and no callback is sent.
+                if (interstitial != null && interstitial.isLoaded()) {
                     interstitial.show();
                     isPlaying = true;
                 } else {
@@ -174,9 +176,10 @@ public class GoogleAdmobInterstitialPlugin extends BaseNativeGoogleAdmobPlugin i
 
 	public boolean __destroyInterstitialAd() {
 		if (interstitial != null) {
-			// Only drops the reference. isReady keeps its value.
+			// Drops the reference, so a new interstitial must load before it is displayed.
 			interstitial = null;
 			isPlaying = false;
+			isReady = false;
 			return true;
 		} else {
 			return false;

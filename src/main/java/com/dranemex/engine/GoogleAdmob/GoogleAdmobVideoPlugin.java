@@ -53,6 +53,8 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
                     @Override
                     public void onRewardedVideoAdClosed() {
                         isPlaying = false;
+                        // A shown ad is used up, so a new request is needed before the next display.
+                        isReady = false;
                         Native.doNativeStringCallback("gad.video.rewardBasedVideoAdDidClose", null, 1);
                     }
 
@@ -81,12 +83,13 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
     }
 
     /**
-     * This method has no null check. It must not run before create() has set the instance.
+     * Does nothing before create() has set the instance or after a destroy.
      */
     public void loadAd(final AdRequest adRequest, final String adUnitId) {
         mUnityPlayerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                rewardBasedVideo.loadAd(adUnitId, adRequest);
+                if (rewardBasedVideo != null)
+                    rewardBasedVideo.loadAd(adUnitId, adRequest);
             }
         });
     }
@@ -94,8 +97,8 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
     public void show() {
         mUnityPlayerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // If no ad is loaded, this only logs. No callback reaches the native side.
-                if (rewardBasedVideo.isLoaded()) {
+                // If destroyed or no ad is loaded, this only logs. No callback reaches the native side.
+                if (rewardBasedVideo != null && rewardBasedVideo.isLoaded()) {
                     rewardBasedVideo.show();
                 } else {
                     Log.w("AdsUnity", "Reward based video ad is not ready to be shown.");
@@ -132,8 +135,10 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
             return false;
         } else {
             rewardBasedVideo.destroy(mUnityPlayerActivity);
-            // Clearing the field lets __createRewardVideoAd build a fresh instance later.
+            // Clearing the field lets __createRewardVideoAd build a fresh instance later, which
+            // must load before it is ready.
             rewardBasedVideo = null;
+            isReady = false;
             return true;
         }
     }
@@ -171,8 +176,6 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
      * 激励视频广告是否准备好了
      */
     public boolean __isGADRewardVideoAdReady() {
-        // isReady is not cleared on destroy. The null check keeps a stale true from reporting
-        // ready after the instance is gone.
         return rewardBasedVideo == null ? false : isReady;
     }
 
@@ -218,7 +221,9 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
                     Log.i("ad.video", "request is test device");
                 }
 
-                rewardBasedVideo.loadAd(unitID, req);
+                // A destroy that ran first has dropped the instance.
+                if (rewardBasedVideo != null)
+                    rewardBasedVideo.loadAd(unitID, req);
             }
         });
 

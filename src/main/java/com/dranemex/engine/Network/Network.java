@@ -28,18 +28,16 @@ public class Network extends BroadcastReceiver implements INativeComponent {
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             ConnectivityManager connectivityManager = (ConnectivityManager)Native.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            // With no active network the broadcast is dropped, and mNetType keeps its last value.
-            if(networkInfo != null) {
-                int type = getNetworkType(networkInfo);
+            // With no active network, the type is 0.
+            int type = getNetworkType(networkInfo);
 
-                // The first broadcast after registration is only counted. Only later broadcasts
-                // reach doNetStateChanged. The count is never reset, so this skip happens once per
-                // instance.
-                if (mChangedCount > 0) {
-                    doNetStateChanged(type);
-                }
-                mChangedCount++;
+            // The first broadcast after registration is only counted. Only later broadcasts
+            // reach doNetStateChanged. The count is never reset, so this skip happens once per
+            // instance.
+            if (mChangedCount > 0) {
+                doNetStateChanged(type);
             }
+            mChangedCount++;
         }
     }
 
@@ -106,9 +104,11 @@ public class Network extends BroadcastReceiver implements INativeComponent {
 
     @Override
     public void unload() {
-        // Expects doNetworkMonitor to have registered this receiver first. Android throws
-        // IllegalArgumentException for a receiver that is not registered.
-        Native.getContext().unregisterReceiver(this);
+        // Android throws IllegalArgumentException for a receiver that is not registered, so only a
+        // receiver that doNetworkMonitor registered is unregistered.
+        if (mIsStartMonitor) {
+            Native.getContext().unregisterReceiver(this);
+        }
         mIsStartMonitor = false;
     }
 
