@@ -201,7 +201,7 @@ public class AdsTest {
         interstitial.__createInterstitialAd("unit-interstitial");
         interstitial.__requestGADInterstitialAd("unit-interstitial");
         callbacks();
-        // The game thread queues a request and a display of each ad; both ads are destroyed first.
+        // The game thread queues a request and a display of each ad; each ad is destroyed first.
         Thread game = new Thread(() -> {
             banner.__requestGADBannerAd("unit-banner");
             banner.__displayGADBannerAdView();
