@@ -175,18 +175,18 @@ public class FileUtils {
 			// The gzip header is read before toFile is opened, so bytes that are not gzip data
 			// leave no file behind.
 			GZIPInputStream gzipstream = new GZIPInputStream(instream);
-			FileOutputStream outtream = new FileOutputStream(toFile);
+			FileOutputStream outstream = new FileOutputStream(toFile);
 
 			int count;
 			byte[] tempBytes = new byte[512];
 			while ((count = gzipstream.read(tempBytes, 0, tempBytes.length)) > 0) {
-				outtream.write(tempBytes, 0, count);
+				outstream.write(tempBytes, 0, count);
 			}
 
-			outtream.flush();
+			outstream.flush();
 			instream.close();
 			gzipstream.close();
-			outtream.close();
+			outstream.close();
 		}
 		return toFile;
 	}

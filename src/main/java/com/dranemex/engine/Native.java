@@ -31,7 +31,7 @@ public class Native {
     private static HashMap<String, List<EventHandler>> eventHandlerHashMap;
     private static List<ActivityResultHandler> activityResultHandlerList;
     private static List<IHandler> resumeHandlerList;
-    private static List<IHandler> pauseHanderList;
+    private static List<IHandler> pauseHandlerList;
 
     /**
      * Set by onCreate(Activity). The clipboard methods and quit read it.
@@ -125,16 +125,16 @@ public class Native {
 
 
     public static void registerPauseHandler(IHandler handler) {
-        if (!(pauseHanderList.contains(handler))) {
-            pauseHanderList.add(handler);
+        if (!(pauseHandlerList.contains(handler))) {
+            pauseHandlerList.add(handler);
         } else {
             Log.e(Native.class.getName(), "pauseHandler has registered!");
         }
     }
 
     public static void unRegisterPauseHandler(IHandler handler) {
-        if (pauseHanderList.contains(handler)) {
-            pauseHanderList.remove(handler);
+        if (pauseHandlerList.contains(handler)) {
+            pauseHandlerList.remove(handler);
         } else {
             Log.e(Native.class.getName(), "pauseHandler is not registered!");
         }
@@ -159,7 +159,7 @@ public class Native {
         componentHashMap = new HashMap();
         eventHandlerHashMap = new HashMap();
         activityResultHandlerList = new ArrayList();
-        pauseHanderList = new ArrayList<>();
+        pauseHandlerList = new ArrayList<>();
         resumeHandlerList = new ArrayList<>();
         initNativeComponent(application);
     }
@@ -189,16 +189,16 @@ public class Native {
                     return;
                 }
 
-                Uri tempUri = intent.getData();
+                Uri uri = intent.getData();
                 // An opaque URI, such as scheme:path, has no query parameters.
-                Set<String> pNames = tempUri.isOpaque() ? Collections.<String>emptySet() : tempUri.getQueryParameterNames();
+                Set<String> paramNames = uri.isOpaque() ? Collections.<String>emptySet() : uri.getQueryParameterNames();
                 JSONObject sender = new JSONObject();
-                Iterator<String> it = pNames.iterator();
+                Iterator<String> it = paramNames.iterator();
                 while (it.hasNext()) {
                     String paramName = it.next();
                     if (!TextUtils.isEmpty(paramName)) {
                         // For a repeated parameter, only its first value is kept.
-                        String paramValue = tempUri.getQueryParameter(paramName);
+                        String paramValue = uri.getQueryParameter(paramName);
                         sender.put(paramName, paramValue);
                     }
                 }
@@ -232,7 +232,7 @@ public class Native {
     }
 
     static void onPause() {
-        for (IHandler handler : pauseHanderList
+        for (IHandler handler : pauseHandlerList
                 ) {
             handler.handle();
         }
@@ -324,8 +324,8 @@ public class Native {
     public static void copyToClipboard(final String text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
 
-        ClipData mClipData = ClipData.newPlainText("Label", text);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", text);
+        cm.setPrimaryClip(clipData);
     }
 
     /**

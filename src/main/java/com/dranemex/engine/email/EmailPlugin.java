@@ -19,17 +19,17 @@ public class EmailPlugin  implements INativeComponent {
     }
 
     /**
-     * Opens an app chooser for writing mail to mailAdress with an empty subject and body. Any
+     * Opens an app chooser for writing mail to mailAddress with an empty subject and body. Any
      * failure is caught and shows a long toast with no text.
      */
-    public void __openEmail(String mailAdress)
+    public void __openEmail(String mailAddress)
     {
         try {
             StringBuilder mailContent = new StringBuilder();
 
             // The mailto: scheme limits ACTION_SENDTO to apps that handle mail.
             mailContent.append("mailto:");
-            mailContent.append(mailAdress);
+            mailContent.append(mailAddress);
 
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             Uri data = Uri.parse(mailContent.toString());

@@ -34,9 +34,9 @@ public class UMeng {
             UMConfigure.setProcessEvent(true);
 
             //获取消息推送代理示例
-            PushAgent mPushAgent = PushAgent.getInstance(context);
+            PushAgent pushAgent = PushAgent.getInstance(context);
             //注册推送服务，每次调用register方法都会回调该接口
-            mPushAgent.register(new IUmengRegisterCallback() {
+            pushAgent.register(new IUmengRegisterCallback() {
                 @Override
                 public void onSuccess(String deviceToken) {
                     //注册成功会返回device token
