@@ -239,13 +239,11 @@ public class Native {
     }
 
     public static void quit() {
-        Context context = getContext();
-        Activity activity = (Activity) context;
+        Activity activity = (Activity) getContext();
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 // The context is read again when the runnable runs on the UI thread.
-                Context context4Quit = getContext();
-                Activity activity = (Activity) context4Quit;
+                Activity activity = (Activity) getContext();
                 activity.finish();
             }
         });
@@ -322,7 +320,7 @@ public class Native {
     }
 
     public static void copyToClipboard(final String text) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
         ClipData clipData = ClipData.newPlainText("Label", text);
         cm.setPrimaryClip(clipData);
@@ -333,7 +331,7 @@ public class Native {
      * text.
      */
     public static String getClipboardString() {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipdata = cm.getPrimaryClip();
         if (clipdata != null && clipdata.getItemCount() != 0) {
             ClipData.Item item = clipdata.getItemAt(0);

@@ -111,13 +111,12 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                final int errcode = errorCode;
                 mUnityPlayerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Native.doNativeStringCallback("gad.banner.didFailToReceiveAdWithError", null,
                                 errorCode);
-                        Log.v("Unity", "banner ad load failed with error: " + PluginUtils.getErrorReason(errcode));
+                        Log.v("Unity", "banner ad load failed with error: " + PluginUtils.getErrorReason(errorCode));
                     }
                 });
             }
@@ -164,7 +163,7 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                                        int oldTop, int oldRight, int oldBottom) {
                 // Skipped while hidden, so hide() keeps the popup where it was.
-                if (mPopupWindow.isShowing() == true && !mHidden) {
+                if (mPopupWindow.isShowing() && !mHidden) {
                     updatePosition();
                 }
             }
@@ -291,7 +290,7 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
                 mUnityPlayerActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(mLayoutChangeListener);
                 // removeOnGlobalLayoutListener exists only from API 16. Older versions use the deprecated
                 // name.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mAdView.getViewTreeObserver().removeOnGlobalLayoutListener(mViewTreeLayoutChangeListener);
                 } else {
                     mAdView.getViewTreeObserver().removeGlobalOnLayoutListener(mViewTreeLayoutChangeListener);
@@ -302,7 +301,7 @@ public class GoogleAdmobBannerPlugin extends BaseNativeGoogleAdmobPlugin impleme
                 // 移除显示的Ad View
 				ViewParent parentView = mAdView.getParent();
 				if (parentView != null && parentView instanceof ViewGroup){
-					ViewGroup parent = (ViewGroup) mAdView.getParent();
+					ViewGroup parent = (ViewGroup) parentView;
 					parent.removeView(mAdView);
 				}
 				mAdView = null;

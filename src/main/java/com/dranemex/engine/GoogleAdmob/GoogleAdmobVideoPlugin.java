@@ -176,7 +176,7 @@ public class GoogleAdmobVideoPlugin extends BaseNativeGoogleAdmobPlugin implemen
      * 激励视频广告是否准备好了
      */
     public boolean __isGADRewardVideoAdReady() {
-        return rewardBasedVideo == null ? false : isReady;
+        return rewardBasedVideo != null && isReady;
     }
 
     /**
