@@ -2,6 +2,7 @@ package com.dranemex.engine.GoogleAdmob;
 
 import android.widget.PopupWindow;
 
+import com.google.android.gms.ads.AdRequest;
 import com.dranemex.engine.Native;
 
 /**
@@ -23,13 +24,13 @@ public class PluginUtils {
      */
     public static String getErrorReason(int errorCode) {
         switch (errorCode) {
-            case 0:
+            case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                 return "Internal error";
-            case 1:
+            case AdRequest.ERROR_CODE_INVALID_REQUEST:
                 return "Invalid request";
-            case 2:
+            case AdRequest.ERROR_CODE_NETWORK_ERROR:
                 return "Network Error";
-            case 3:
+            case AdRequest.ERROR_CODE_NO_FILL:
                 return "No fill";
             default:
                 return "Unknown error " + errorCode;

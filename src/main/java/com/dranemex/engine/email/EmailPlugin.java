@@ -40,7 +40,7 @@ public class EmailPlugin  implements INativeComponent {
             Native.getContext().startActivity(Intent.createChooser(emailIntent, "Select email application."));
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(Native.getContext(), "", 1).show();
+            Toast.makeText(Native.getContext(), "", Toast.LENGTH_LONG).show();
         }
     }
 
