@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 16-19: the ads set-up, banner, interstitial and rewarded video, over the blank-ad stand-in.
+ * The ads set-up, banner, interstitial and rewarded video, over the blank-ad stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 15: the game's analytics calls reach the UMeng agent.
+ * The game's analytics calls reach the UMeng agent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {

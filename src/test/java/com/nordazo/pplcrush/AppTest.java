@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 1-9: app and activity start, splash, deep links, events, lifecycle and results,
+ * App and activity start, splash, deep links, events, lifecycle and results,
  * components, quit and clipboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 20: in-app billing through the real billing library over the Play Store stand-in.
+ * In-app billing through the real billing library over the Play Store stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 10, 11, 12 and 14: battery and network monitors, signal strength and the mail chooser.
+ * Battery and network monitors, signal strength and the mail chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {

@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 13: reading, saving, gzipping and gunzipping through FileUtils.
+ * Reading, saving, gzipping and gunzipping through FileUtils.
  */
 public class FilesTest {
     @Rule
